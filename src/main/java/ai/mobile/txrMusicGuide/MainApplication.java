@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
@@ -40,7 +41,7 @@ public class MainApplication extends Application {
 		.threadPriority(Thread.MIN_PRIORITY)
 		.memoryCacheSize(10000000)
 		.discCacheSize(50000000)
-		.httpReadTimeout(5000)
+		.imageDownloader(new BaseImageDownloader(getApplicationContext(), BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, 5000))
 		.denyCacheImageMultipleSizesInMemory()
 		.build();
 		// ImageLoader is a single shared instance and must be set up once here before any screen

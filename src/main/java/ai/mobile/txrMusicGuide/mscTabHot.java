@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.nostra13.universalimageloader.core.DecodingType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -71,7 +71,7 @@ public class mscTabHot extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_hot);
         
-		inflater = LayoutInflater.from(getBaseContext());
+		inflater = LayoutInflater.from(this);
 		
         //Retrieve SharedPreferences settings
         SharedPreferences settings = getSharedPreferences(SETTINGS,0);
@@ -84,7 +84,7 @@ public class mscTabHot extends Activity {
         options = new DisplayImageOptions.Builder()
 			.cacheInMemory()
 			.cacheOnDisc()
-			.decodingType(DecodingType.FAST)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.build();
 
     	//Initiate fonts + titles

@@ -91,7 +91,7 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 		super.onCreate(bundle);
 		setContentView(R.layout.tab_map);
 		
-		inflater = LayoutInflater.from(getBaseContext());
+		inflater = LayoutInflater.from(this);
 		resultsList = (LinearLayout)findViewById(R.id.map_ResultsList);
 		
 		// The city falls back to "София" when the user has never saved one.

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.nostra13.universalimageloader.core.DecodingType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -62,7 +62,7 @@ public class mscViewEvent extends FragmentActivity {
         options = new DisplayImageOptions.Builder()
             .cacheInMemory()
             .cacheOnDisc()
-            .decodingType(DecodingType.FAST)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .build();			
 		
 		tfSegoe = Typeface.createFromAsset(getAssets(), "segoeuil.ttf");		

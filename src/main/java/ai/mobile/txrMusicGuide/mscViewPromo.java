@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.nostra13.universalimageloader.core.DecodingType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +43,7 @@ public class mscViewPromo extends Activity {
         options = new DisplayImageOptions.Builder()
             .cacheInMemory()
             .cacheOnDisc()
-            .decodingType(DecodingType.FAST)
+            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .build();		
 		
 		tfSegoe = Typeface.createFromAsset(getAssets(), "segoeuil.ttf");		

@@ -33,10 +33,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.nostra13.universalimageloader.core.DecodingType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.ArrayList;
 
@@ -86,7 +87,7 @@ public class mscViewVenue extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_venue);
 
-		inflater = LayoutInflater.from(getBaseContext());
+		inflater = LayoutInflater.from(this);
 
 		SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
 
@@ -97,7 +98,7 @@ public class mscViewVenue extends FragmentActivity {
 		}
 
 		options = new DisplayImageOptions.Builder().cacheInMemory()
-				.cacheOnDisc().decodingType(DecodingType.FAST).build();
+				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
 		tfSegoe = Typeface.createFromAsset(getAssets(), "segoeuil.ttf");
 		tfRobotoBold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
@@ -194,7 +195,7 @@ public class mscViewVenue extends FragmentActivity {
 						getApplicationContext()).threadPoolSize(15)
 						.threadPriority(Thread.MIN_PRIORITY)
 						.memoryCacheSize(10000000).discCacheSize(50000000)
-						.httpReadTimeout(5000).denyCacheImageMultipleSizesInMemory().build();
+						.imageDownloader(new BaseImageDownloader(getApplicationContext(), BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, 5000)).denyCacheImageMultipleSizesInMemory().build();
 
 				img.init(config);
 				img.displayImage(venue.getSmallImage(), photo, options);
