@@ -47,9 +47,9 @@ public class HotTabTest extends AppTestBase {
 		Activity hot = startTab(start(MainActivity.class, null), 0);
 		// five hot promos and seven hot events in Sofia: the latest of each is left out
 		assertEquals(Arrays.asList("Безплатен вход за дами", "2 за 1 коктейли", "VIP маса с бутилка", "Студентска вечер"), promos(hot));
-		assertEquals(Arrays.asList("House Sessions", "Джаз вечер с Теодосий Спасов", "Акустичен концерт", "Techno Night: Ben Klock",
+		assertEquals(Arrays.asList("House Sessions", "Джаз вечер с квартет Сезони", "Акустичен концерт", "Techno Night",
 				"Ретро парти 80-те", "Drum & Bass Attack"), events(hot));
-		assertEquals(Arrays.asList("Клуб Ялта", "Sofia Live Club", "Mixtape 5", "Бар Петък", "Терминал 1", "Студио 5"), venues(hot));
+		assertEquals(Arrays.asList("Клуб Полунощ", "Джаз Мазе", "Касетата", "Бар Петък", "Терминал Бас", "Студио 5"), venues(hot));
 		assertEquals(2, ((LinearLayout) hot.findViewById(R.id.scrollHotEvents3)).getChildCount());
 	}
 
