@@ -18,19 +18,17 @@ import java.util.ArrayList;
 
 /** Rows of an event list (rend_promo_list): photo, title, "HH:mm - dd.MM.yyyy" and venue. */
 public class EventsListAdapter extends ArrayAdapter<Event> {
-	private final ArrayList<Event> items;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 
 	public EventsListAdapter(Context context, int textViewResourceId, ArrayList<Event> items) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) v = LayoutInflater.from(getContext()).inflate(R.layout.rend_promo_list, null);
-		Event o = items.get(position);
+		Event o = getItem(position);
 		if (o != null) {
 			String[] d = o.getDate().split("T")[0].split("-");
 			((TextView) v.findViewById(R.id.promoListTitle)).setText(o.getEventTitle());

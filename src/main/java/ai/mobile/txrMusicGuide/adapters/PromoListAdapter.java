@@ -19,19 +19,17 @@ import java.util.ArrayList;
 
 /** Rows of the promotion list (rend_promo_list): photo, name, venue and description. */
 public class PromoListAdapter extends ArrayAdapter<Promo> {
-	private final ArrayList<Promo> items;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 
 	public PromoListAdapter(Context context, int textViewResourceId, ArrayList<Promo> items) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) v = LayoutInflater.from(getContext()).inflate(R.layout.rend_promo_list, null);
-		Promo o = items.get(position);
+		Promo o = getItem(position);
 		if (o != null) {
 			((TextView) v.findViewById(R.id.promoListTitle)).setText(o.getPromoName());
 			((TextView) v.findViewById(R.id.promoListVenue)).setText(o.getVenueName());

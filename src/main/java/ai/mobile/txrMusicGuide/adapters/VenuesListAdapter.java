@@ -19,19 +19,17 @@ import java.util.ArrayList;
 
 /** Rows of a venue list (rend_venues_list): photo, title and short description. */
 public class VenuesListAdapter extends ArrayAdapter<Venue> {
-	private final ArrayList<Venue> items;
 	private final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 
 	public VenuesListAdapter(Context context, int textViewResourceId, ArrayList<Venue> items) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) v = LayoutInflater.from(getContext()).inflate(R.layout.rend_venues_list, null);
-		Venue o = items.get(position);
+		Venue o = getItem(position);
 		if (o != null) {
 			((TextView) v.findViewById(R.id.venueListTitle)).setText(o.getTitle());
 			((TextView) v.findViewById(R.id.venueListDescr)).setText(Html.fromHtml(o.getShortDescription()));
