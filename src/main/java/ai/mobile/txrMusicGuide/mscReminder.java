@@ -153,6 +153,7 @@ public class mscReminder extends Activity{
 		int minute = Integer.parseInt(aHour[1]);
 		
 		//set notification hour
+		c.clear();
 		c.set(year, month - 1, day, hour, minute);
 		
 		long milliseconds2 = c.getTimeInMillis();
