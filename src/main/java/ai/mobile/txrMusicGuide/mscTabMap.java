@@ -528,11 +528,12 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// About sits in group 0 and the search and location items in group 1, ordered by the
-		// fourth argument.
+		// About sits in group 0 and the search, location and report items in group 1, ordered
+		// by the fourth argument.
 		menu.add(0, MENU_ABOUT, 0, R.string.menuAbout).setIcon(R.drawable.ic_menu_info_details);
 		menu.add(1, MENU_SEARCH, 1, R.string.menuSearch).setIcon(android.R.drawable.ic_menu_search);
 		menu.add(1, MENU_REFRESH_LOCATION, 2, R.string.menuLocation).setIcon(android.R.drawable.ic_menu_mylocation);
+		menu.add(1, MENU_REPORT, 3, R.string.menuReport).setIcon(R.drawable.bug);
 		return true;
 	}
 

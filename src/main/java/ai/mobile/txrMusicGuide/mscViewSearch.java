@@ -291,11 +291,16 @@ public class mscViewSearch extends ListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean menuItemSelected = false;
 		
-		// Only MENU_ABOUT (1) is handled. MENU_REPORT (2) falls to default and returns false.
 		switch (item.getItemId()) {
 			case 1:
 				Intent intAbout = new Intent(getApplicationContext(),mscAbout.class);
 				startActivity(intAbout);
+				
+				menuItemSelected = true;
+				break;
+			case 2:
+				Intent intReport = new Intent(getApplicationContext(),mscReport.class);
+				startActivity(intReport);
 				
 				menuItemSelected = true;
 				break;
