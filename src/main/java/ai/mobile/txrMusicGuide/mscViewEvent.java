@@ -289,8 +289,6 @@ public class mscViewEvent extends FragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean menuItemSelected = false;
 		
-		// The cases use the numeric values of MENU_ABOUT (1) and MENU_SEARCH (2). MENU_REPORT (3)
-		// goes to default and returns false.
 		switch (item.getItemId()) {
 			case 1:
 				Intent intAbout = new Intent(getApplicationContext(),mscAbout.class);
@@ -304,6 +302,12 @@ public class mscViewEvent extends FragmentActivity {
 				// Search replaces this screen rather than stacking on top of it.
 				finish();
 			
+				menuItemSelected = true;
+				break;
+			case 3:
+				Intent intReport = new Intent(getApplicationContext(),mscReport.class);
+				startActivity(intReport);
+
 				menuItemSelected = true;
 				break;
 			default:

@@ -528,8 +528,13 @@ public class mscViewVenue extends FragmentActivity {
 			// Search replaces this screen rather than stacking on it.
 			finish();
 			return true;
+
+		case MENU_REPORT:
+			Intent intReport = new Intent(getApplicationContext(),
+					mscReport.class);
+			startActivity(intReport);
+			return true;
 		}
-		// Other ids, such as MENU_REPORT, go to default handling.
 		return false;
 	}
 }
