@@ -123,6 +123,12 @@ public class MainActivity extends TabActivity {
 	}
 	
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        setReceiver(0);
+    }
+
+    @Override
 	public void onConfigurationChanged(Configuration newConfig){
 	    super.onConfigurationChanged(newConfig);
 	    // Forces portrait after any configuration change, so the layout is only kept in portrait

@@ -28,6 +28,7 @@ public class SplashScreen extends Activity {
 	 private ArrayList<String> cities;
 	 private boolean mIsBackButtonPressed;
 	 private TextView tvcCity;
+	 private AlertDialog alert;
 	
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,12 @@ public class SplashScreen extends Activity {
 	     super.onConfigurationChanged(newConfig);
 	     // Any configuration change forces portrait again instead of letting the layout rotate.
 	     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	     
+	 }
+
+	 @Override
+	 public void onDestroy() {
+	 	super.onDestroy();
+	 	if (alert != null) alert.dismiss();
 	 }
 
 	 @Override
@@ -112,7 +119,7 @@ public class SplashScreen extends Activity {
 			builder.setIcon(R.drawable.ic_connection);
 			builder.setMessage(m);	
 			builder.setCancelable(true);
-			AlertDialog alert = builder.create();
+			alert = builder.create();
 			alert.show();
 		}
 

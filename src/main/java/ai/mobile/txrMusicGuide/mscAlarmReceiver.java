@@ -53,8 +53,8 @@ public class mscAlarmReceiver extends BroadcastReceiver {
 			n_intent.putExtras(bn);
 
 			// Request code 0 with FLAG_ONE_SHOT is shared by both branches; the notification can
-			// open its detail screen only once.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, n_intent, PendingIntent.FLAG_ONE_SHOT);      
+			// open its detail screen only once, and a newer reminder's extras replace the older ones.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, n_intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);      
 			notification.setLatestEventInfo(context, title, notify, contentIntent);
 		}else{
 			Intent n_intent = new Intent(context, mscViewPromo.class);
@@ -62,7 +62,7 @@ public class mscAlarmReceiver extends BroadcastReceiver {
 			bn.putString("callerActivity", "hot");
 			n_intent.putExtras(bn);
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, n_intent, PendingIntent.FLAG_ONE_SHOT);      
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, n_intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);      
 			notification.setLatestEventInfo(context, title, notify, contentIntent);
 		}
 		

@@ -163,8 +163,8 @@ public class mscReminder extends Activity{
 		long diff = milliseconds2 - (time * 1000 * 60) - System.currentTimeMillis();
 		
 		// Request code 0 on the same receiver intent means a newer reminder overwrites the pending
-		// one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// one, extras included.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + diff, pendingIntent);	
 				

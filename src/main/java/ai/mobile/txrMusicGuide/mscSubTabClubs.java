@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,6 +38,8 @@ public class mscSubTabClubs extends ListActivity {
 
 	private ListView venuesListView;
 	private ArrayList<Venue> venues;
+	/** The loads still on their way; getVenues cancels them, so no late result joins a newer load. */
+	private ArrayList<AsyncTask<?, ?, ?>> loads = new ArrayList<AsyncTask<?, ?, ?>>();
 
 	private View bTab0, bTab1, bTab2;
 
@@ -187,6 +190,8 @@ public class mscSubTabClubs extends ListActivity {
 	private void getVenues(int filter){
 		venues = new ArrayList<Venue>();
 		venuesListView.setAdapter(null);
+		for (AsyncTask<?, ?, ?> t : loads) t.cancel(false);
+		loads.clear();
 
 		ajlVenues tskVenues = new ajlVenues();
 
@@ -194,7 +199,7 @@ public class mscSubTabClubs extends ListActivity {
 		switch(filter){
 		case FILTER_ALL:
 			filterList = "all";
-			tskVenues.execute(this, filterList, selectedCity);
+			loads.add(tskVenues.execute(this, filterList, selectedCity));
 			break;
 
 		case FILTER_FAVS: 
@@ -210,6 +215,7 @@ public class mscSubTabClubs extends ListActivity {
 				favouritesDB.add(c.getString(1));
 				c.moveToNext();
 			}
+			c.close();
 			mscTable.close();
 			// Reset before the fetches start, because addVenue appends to this list and compares
 			// its size with favouritesDB.
@@ -223,7 +229,7 @@ public class mscSubTabClubs extends ListActivity {
 
 		case FILTER_VIP:
 			filterList = "vip";
-			tskVenues.execute(this, filterList, selectedCity);
+			loads.add(tskVenues.execute(this, filterList, selectedCity));
 			break;
 		}
 	}
@@ -250,7 +256,7 @@ public class mscSubTabClubs extends ListActivity {
 
 	public void getVenue(String id){
 		ajlVenueFav tskEvent = new ajlVenueFav();
-		tskEvent.execute(this, id, "clubsTab");
+		loads.add(tskEvent.execute(this, id, "clubsTab"));
 	}
 
 	public void addVenue(Venue venue){

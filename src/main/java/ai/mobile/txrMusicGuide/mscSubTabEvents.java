@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,6 +36,8 @@ public class mscSubTabEvents extends ListActivity {
 
 	private ListView eventListView;
 	private ArrayList<Event> events;
+	/** The loads still on their way; getEvents cancels them, so no late result joins a newer load. */
+	private ArrayList<AsyncTask<?, ?, ?>> loads = new ArrayList<AsyncTask<?, ?, ?>>();
 
 	private View bTab0, bTab1, bTab2;
 
@@ -182,6 +185,8 @@ public class mscSubTabEvents extends ListActivity {
 
 		events = new ArrayList<Event>();
 		eventListView.setAdapter(null);
+		for (AsyncTask<?, ?, ?> t : loads) t.cancel(false);
+		loads.clear();
 
 		ajlEvents tskEvents = new ajlEvents();
 
@@ -189,7 +194,7 @@ public class mscSubTabEvents extends ListActivity {
 		switch(filter){
 		case FILTER_ALL:
 			filterList = "all";
-			tskEvents.execute(this, filterList, selectedCity);
+			loads.add(tskEvents.execute(this, filterList, selectedCity));
 			break;
 
 		case FILTER_FAVS: 
@@ -205,6 +210,7 @@ public class mscSubTabEvents extends ListActivity {
 				favouritesDB.add(c.getString(1));
 				c.moveToNext();
 			}
+			c.close();
 			mscTable.close();
 			// Reset before the fetches start, because addEvent appends to this list and compares
 			// its size with favouritesDB.
@@ -216,7 +222,7 @@ public class mscSubTabEvents extends ListActivity {
 
 		case FILTER_TODAY:
 			filterList = "today";
-			tskEvents.execute(this, filterList, selectedCity);
+			loads.add(tskEvents.execute(this, filterList, selectedCity));
 			break;
 		}
 	}
@@ -243,7 +249,7 @@ public class mscSubTabEvents extends ListActivity {
 
 	public void getEvent(String id){
 		ajlEventFav tskEvent = new ajlEventFav();
-		tskEvent.execute(this, id, "eventsTab");
+		loads.add(tskEvent.execute(this, id, "eventsTab"));
 	}
 
 	public void addEvent(Event event){

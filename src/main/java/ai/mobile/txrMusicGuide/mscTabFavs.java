@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,6 +45,8 @@ public class mscTabFavs extends ListActivity {
 	protected ArrayList<String>	favouritesDB;
 	private ArrayList<Event>	events;
 	private ArrayList<Venue>	venues;
+	/** The fetches of the current load; getFavs cancels them, so no late result joins a newer load. */
+	private ArrayList<AsyncTask<?, ?, ?>>	fetches = new ArrayList<AsyncTask<?, ?, ?>>();
 
 	/**
 	 * Starts at 0 (FILTER_EVENTS), which matches the getFavs(0) call in onCreate. The receivers
@@ -145,6 +148,8 @@ public class mscTabFavs extends ListActivity {
 		// Removing the adapter first stops the previous tab's rows from showing while the new
 		// results load.
 		favsList.setAdapter(null);
+		for (AsyncTask<?, ?, ?> t : fetches) t.cancel(false);
+		fetches.clear();
 		// Replaced, not cleared, so that the counts in addEvent and addVenue compare against the
 		// current load only.
 		favouritesDB = new ArrayList<String>();
@@ -163,6 +168,7 @@ public class mscTabFavs extends ListActivity {
     				favouritesDB.add(ce.getString(1));
     			ce.moveToNext();
     		}
+			ce.close();
 			// A fresh list per load, so results from this load start counting from zero.
 			events = new ArrayList<Event>();
     		for(int j = 0; j < favouritesDB.size(); j++){
@@ -177,6 +183,7 @@ public class mscTabFavs extends ListActivity {
     				favouritesDB.add(cv.getString(1));
     			cv.moveToNext();
     		}
+			cv.close();
 			venues = new ArrayList<Venue>();
     		for(int j = 0; j < favouritesDB.size(); j++){
     			getVenue(favouritesDB.get(j));
@@ -193,7 +200,7 @@ public class mscTabFavs extends ListActivity {
 		ajlVenueFav tskVenue = new ajlVenueFav();
 		// The result comes back through addVenue. The "favsTab" tag tells the task which caller it
 		// serves.
-		tskVenue.execute(this, id, "favsTab");
+		fetches.add(tskVenue.execute(this, id, "favsTab"));
 	}
 	/**
 	 * Called once per fetched venue. The adapter is set only when the count reaches the number of
@@ -216,7 +223,7 @@ public class mscTabFavs extends ListActivity {
 	//Events
 	public void getEvent(String id){
 		ajlEventFav tskEvent = new ajlEventFav();
-		tskEvent.execute(this, id, "favsTab");
+		fetches.add(tskEvent.execute(this, id, "favsTab"));
 	}
 	/**
 	 * Same counting rule as addVenue: with 3 favourite ids, the list is built on the third

@@ -103,10 +103,14 @@ public class mscTabHot extends Activity {
     	getVenues();
     	getEvents();
     	
-    	// This receiver is registered here. No matching unregisterReceiver call appears in this
-    	// class.
+    	// This receiver is registered here and unregistered in onDestroy.
     	setReceiver();
     }
+	@Override
+	public void onDestroy() {
+	  super.onDestroy();
+	  unregisterReceiver(receiver);
+	}
 	@Override
 	public void onStart() {
 	  super.onStart();

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -77,6 +78,8 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	private ArrayList<Promo> promos;
 	private ArrayList<Event> events;
 	private ArrayList<Venue> venues;
+	/** The load on its way; the next load cancels it, so its rows and markers never join a newer list. */
+	private AsyncTask<?, ?, ?> load;
 	
     private LocationManager locationManager;
     private LocationListener locationListener;
@@ -131,7 +134,7 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 		bTab2.setId(2);
 		
 		// The first load always uses the promos filter, matching the initial value of
-		// selectedFilter.
+		// selectedFilter; it replaces the load that a cached fix may have started.
 		getPromos();
 	}
 	
@@ -146,6 +149,13 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	public void onStop() {
 	    super.onStop();
 	    EasyTracker.getInstance().activityStop(this); 
+	}
+
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    // A listener still waiting for its first fix must not outlive the screen.
+	    locationManager.removeUpdates(locationListener);
 	}
 	
 	/**
@@ -343,8 +353,9 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	
 	private void getPromos() {
 		ajlPromos tskPromos = new ajlPromos();
+		if (load != null) load.cancel(false);
 		// The loader gets this activity so it can hand results back through setPromoList.
-		tskPromos.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
+		load = tskPromos.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
 	}
 	
 	/**
@@ -396,7 +407,8 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	
 	private void getEvents() {
 		ajlEvents tskEvents = new ajlEvents();
-		tskEvents.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
+		if (load != null) load.cancel(false);
+		load = tskEvents.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
 	}
 	
 	/**
@@ -444,7 +456,8 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 
 	private void getVenues() {
 		ajlVenues tskVenues = new ajlVenues();
-		tskVenues.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
+		if (load != null) load.cancel(false);
+		load = tskVenues.execute(mscTabMap.this, "map", selectedCity, currentLatLon);
 	}
 	
 	/**

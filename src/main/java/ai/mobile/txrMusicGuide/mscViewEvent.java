@@ -161,6 +161,7 @@ public class mscViewEvent extends FragmentActivity {
 			mscTable.open();
 			Cursor c = mscTable.getFavouriteByItemID(event.getEventID(), "event");
 			int idx = c.getInt(0);
+			c.close();
 			mscTable.deleteFavourite(idx);
 			mscTable.close();
 			

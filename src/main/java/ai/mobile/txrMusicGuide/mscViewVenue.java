@@ -434,6 +434,7 @@ public class mscViewVenue extends FragmentActivity {
 					"venue");
 			// Reads the first column of the cursor's current row as the row key to delete.
 			int idx = c.getInt(0);
+			c.close();
 
 			mscTable.deleteFavourite(idx);
 			mscTable.close();

@@ -180,4 +180,19 @@ public class AllTabTest extends AppTestBase {
 		assertEquals(8, titles(events).size());
 		assertEquals(Arrays.asList("Клуб Полунощ", "Касетата"), titles(clubs));
 	}
+
+	@Test
+	public void aFilterChosenBeforeTheLastOnesAnswerCameShowsOnlyItsOwnList() {
+		favourite("104", "event");
+		favourite("102", "event");
+		favourite("6", "venue");
+		mscSubTabEvents events = start(mscSubTabEvents.class, null);
+		mscSubTabClubs clubs = start(mscSubTabClubs.class, null);
+		events.findViewById(R.id.bFilter2).performClick(); // the whole list has not come yet
+		filter(events, R.id.bFilter1);
+		assertEquals(Arrays.asList("House Sessions", "Джаз вечер с квартет Сезони"), titles(events));
+		clubs.findViewById(R.id.bFilter2).performClick();
+		filter(clubs, R.id.bFilter1);
+		assertEquals(Arrays.asList("Студио 5"), titles(clubs));
+	}
 }

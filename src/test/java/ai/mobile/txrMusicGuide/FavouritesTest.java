@@ -94,6 +94,16 @@ public class FavouritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTabPressedAgainBeforeItsFavouritesCameListsEachOnce() {
+		add("event", "104", "101");
+		ListActivity favs = start(mscTabFavs.class, null);
+		favs.findViewById(R.id.bfvTab0).performClick();
+		favs.findViewById(R.id.bfvTab0).performClick();
+		finishLoads();
+		assertEquals(Arrays.asList("House Sessions", "Techno Night"), titles(favs));
+	}
+
+	@Test
 	public void theTableFindsFavouritesByTypeAndItemId() {
 		favouritesTable t = new favouritesTable(app).open();
 		long event = t.addFavourite("5", "event"), venue = t.addFavourite("5", "venue");

@@ -1,17 +1,21 @@
 package ai.mobile.txrMusicGuide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import ai.mobile.txrMusicGuide.dataProcessing.Event;
 import ai.mobile.txrMusicGuide.dataProcessing.Promo;
 import ai.mobile.txrMusicGuide.dataProcessing.Venue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +90,12 @@ public class HotTabTest extends AppTestBase {
 		assertEquals(4, promos(hot).size());
 		assertEquals("House Sessions", events(hot).get(0));
 		assertEquals(6, venues(hot).size());
+	}
+
+	@Test
+	public void aClosedHotTabNoLongerListensForACity() {
+		Robolectric.buildActivity(mscTabHot.class).setup().destroy();
+		assertFalse(shadowOf((Application) app).hasReceiverForIntent(new Intent("ai.mobile.musicGuide.SELECT_CITY")));
 	}
 
 	@Test

@@ -133,4 +133,20 @@ public class MapTabTest extends AppTestBase {
 		assertEquals(Arrays.asList("Бар Петък", "0 м"), texts(rows(tab).getChildAt(0)));
 		assertEquals(7, map(tab).getMarkers().size());
 	}
+
+	@Test
+	public void onlyTheLatestLoadShowsItsRowsAndMarkersFromACachedFixOn() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(42.6517, 23.3466)); // at Студио 5
+		mscTabMap tab = start(mscTabMap.class, null);
+		assertEquals(5, rows(tab).getChildCount());
+		assertEquals(5, map(tab).getMarkers().size());
+		assertEquals(new LatLng(42.6517, 23.3466), map(tab).getCameraTarget());
+
+		((View) tab.findViewById(R.id.filterTitleEvents).getParent()).performClick(); // its answer has not come yet
+		filter(tab, R.id.filterTitleClubs);
+		assertEquals(7, rows(tab).getChildCount());
+		assertEquals(7, map(tab).getMarkers().size());
+		assertEquals(Arrays.asList("Студио 5", "2 м"), texts(rows(tab).getChildAt(0)));
+	}
 }

@@ -115,6 +115,16 @@ public class ReminderReportAdTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewerReminderReplacesAPendingOneAndAnUnopenedNotificationsEvent() throws Exception {
+		schedule(reminder(R.id.scrollHotEvents2, 0), 0); // still pending
+		Notification n = fire(schedule(reminder(R.id.scrollHotEvents1, 0), 0));
+		assertEquals("House Sessions", shadowOf(n).getContentTitle());
+		n = fire(schedule(reminder(R.id.scrollHotEvents2, 0), 0)); // the first notification was not opened
+		assertEquals("Акустичен концерт", shadowOf(n).getContentTitle());
+		assertEquals("108", ((Event) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("event")).getEventID());
+	}
+
+	@Test
 	public void problemReportGoesToAMailChooserWithTheDeviceDetails() {
 		// the menus open it with a plain intent
 		mscReport report = start(mscReport.class, new Intent(app, mscReport.class));
