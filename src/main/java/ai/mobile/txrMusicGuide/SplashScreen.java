@@ -35,9 +35,8 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash); 
 	    
-	    // Mode 0 is MODE_PRIVATE; the stored "userCity" falls back to the same default as the
-	    // field.
-	    SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
+	    // The stored "userCity" falls back to the same default as the field.
+	    SharedPreferences settings = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 	    
         if (settings != null) {
         	selectedCity = settings.getString("userCity", "София");

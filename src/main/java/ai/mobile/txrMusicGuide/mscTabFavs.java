@@ -49,8 +49,8 @@ public class mscTabFavs extends ListActivity {
 	private ArrayList<AsyncTask<?, ?, ?>>	fetches = new ArrayList<AsyncTask<?, ?, ?>>();
 
 	/**
-	 * Starts at 0 (FILTER_EVENTS), which matches the getFavs(0) call in onCreate. The receivers
-	 * use it to ignore refreshes for the tab that is not showing.
+	 * Starts at 0 (FILTER_EVENTS), which matches the getFavs(FILTER_EVENTS) call in onCreate. The
+	 * receivers use it to ignore refreshes for the tab that is not showing.
 	 */
 	private int selectedFilter;
 	
@@ -90,7 +90,7 @@ public class mscTabFavs extends ListActivity {
 		// the activity is stopped but not yet destroyed.
 		setReceivers();
         
-        getFavs(0);
+        getFavs(FILTER_EVENTS);
     }
 	@Override
 	public void onStart() {

@@ -74,7 +74,7 @@ public class mscTabHot extends Activity {
 		inflater = LayoutInflater.from(this);
 		
         //Retrieve SharedPreferences settings
-        SharedPreferences settings = getSharedPreferences(SETTINGS,0);
+        SharedPreferences settings = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         if(settings!=null){
         	// The second argument is the fallback city used when no "userCity" has been saved yet.
         	selectedCity = settings.getString("userCity", "София");
@@ -362,7 +362,7 @@ public class mscTabHot extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 		        //Retrieve SharedPreferences settings
-		        SharedPreferences settings = getSharedPreferences(SETTINGS,0);
+		        SharedPreferences settings = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		        if(settings!=null){
 		        	selectedCity = settings.getString("userCity", "София");
 		        }	

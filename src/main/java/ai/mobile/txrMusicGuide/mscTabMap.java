@@ -98,7 +98,7 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 		resultsList = (LinearLayout)findViewById(R.id.map_ResultsList);
 		
 		// The city falls back to "София" when the user has never saved one.
-		SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		if (settings != null) {
 			selectedCity = settings.getString("userCity", "София");
 		}
@@ -188,7 +188,7 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
         locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 60000 , distance, locationListener);
         // A cached GPS fix is used at once and the pending requests are cancelled, so no live fix
         // follows in that case.
-        currentLocation = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+        currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (currentLocation != null) {
         	setCurrentLocation(currentLocation);
         	locationManager.removeUpdates(locationListener);

@@ -206,7 +206,7 @@ public class mscViewEvent extends FragmentActivity {
 		String title = URLEncoder.encode("Отивам на " + event.getEventTitle()) + " в " + URLEncoder.encode(event.getVenueTitle()) + " - " +
 				URLEncoder.encode(event.getHour().substring(0, 5)) + 
 				"/" + d[2] + "." + d[1] + "." + d[0]; 
-		Intent i = new Intent(android.content.Intent.ACTION_SEND);
+		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 	
 		// The image host prefix is stripped so that only the path goes into the share link.
@@ -291,13 +291,13 @@ public class mscViewEvent extends FragmentActivity {
 		boolean menuItemSelected = false;
 		
 		switch (item.getItemId()) {
-			case 1:
+			case MENU_ABOUT:
 				Intent intAbout = new Intent(getApplicationContext(),mscAbout.class);
 				startActivity(intAbout);
 				
 				menuItemSelected = true;
 				break;
-			case 2:	
+			case MENU_SEARCH:	
 				Intent intSearch = new Intent(getApplicationContext(),mscViewSearch.class);
 				startActivity(intSearch);
 				// Search replaces this screen rather than stacking on top of it.
@@ -305,7 +305,7 @@ public class mscViewEvent extends FragmentActivity {
 			
 				menuItemSelected = true;
 				break;
-			case 3:
+			case MENU_REPORT:
 				Intent intReport = new Intent(getApplicationContext(),mscReport.class);
 				startActivity(intReport);
 

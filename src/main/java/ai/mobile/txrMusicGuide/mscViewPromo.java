@@ -174,15 +174,14 @@ public class mscViewPromo extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean menuItemSelected = false;
 		
-		// The case labels match the values of MENU_ABOUT, MENU_SEARCH and MENU_REPORT.
 		switch (item.getItemId()) {
-			case 1:
+			case MENU_ABOUT:
 				Intent intAbout = new Intent(getApplicationContext(),mscAbout.class);
 				startActivity(intAbout);
 				
 				menuItemSelected = true;
 				break;
-			case 2:	
+			case MENU_SEARCH:	
 				Intent intSearch = new Intent(getApplicationContext(),mscViewSearch.class);
 				startActivity(intSearch);
 				// Search replaces this screen instead of stacking on top of it.
@@ -190,7 +189,7 @@ public class mscViewPromo extends Activity {
 			
 				menuItemSelected = true;
 				break;
-			case 3:	
+			case MENU_REPORT:	
 				Intent intReport = new Intent(getApplicationContext(),mscReport.class);
 				startActivity(intReport);
 			

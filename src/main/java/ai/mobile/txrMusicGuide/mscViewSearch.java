@@ -79,7 +79,7 @@ public class mscViewSearch extends ListActivity {
 		
 		// selectedCity is only set here, so a search run without it would pass null to the loader
 		// tasks.
-		SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 	    if (settings != null) {
 	        // With no stored "userCity" preference the search falls back to this default city.
 	        selectedCity = settings.getString("userCity", "София");
@@ -106,8 +106,8 @@ public class mscViewSearch extends ListActivity {
 	public void setFilter(View v) {
 		// Each tab button selects a filter and a tab with the same index and runs the search again
 		// right away.
-		if (v.getId() == bTab0.getId()) setFilter(0,0);
-		if (v.getId() == bTab1.getId()) setFilter(1,1);
+		if (v.getId() == bTab0.getId()) setFilter(FILTER_EVENTS, 0);
+		if (v.getId() == bTab1.getId()) setFilter(FILTER_CLUBS, 1);
 	}
 	
 	/** set selected filter & show its tab */
@@ -292,13 +292,13 @@ public class mscViewSearch extends ListActivity {
 		boolean menuItemSelected = false;
 		
 		switch (item.getItemId()) {
-			case 1:
+			case MENU_ABOUT:
 				Intent intAbout = new Intent(getApplicationContext(),mscAbout.class);
 				startActivity(intAbout);
 				
 				menuItemSelected = true;
 				break;
-			case 2:
+			case MENU_REPORT:
 				Intent intReport = new Intent(getApplicationContext(),mscReport.class);
 				startActivity(intReport);
 				

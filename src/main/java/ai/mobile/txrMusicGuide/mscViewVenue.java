@@ -89,7 +89,7 @@ public class mscViewVenue extends FragmentActivity {
 
 		inflater = LayoutInflater.from(this);
 
-		SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 
 		if (settings != null) {
 			// Falls back to the built-in default city when the user has never stored one; the city

@@ -47,7 +47,7 @@ abstract class ajlTask<T> extends AsyncTask<Object, Void, T> {
 	@Override
 	protected T doInBackground(Object... params) {
 		activity = (Activity) params[0];
-		String url = activity.getSharedPreferences(SETTINGS, 0).getString("apiUrl", API_URL) + request(params);
+		String url = activity.getSharedPreferences(SETTINGS, Activity.MODE_PRIVATE).getString("apiUrl", API_URL) + request(params);
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);

@@ -57,15 +57,15 @@ public class OpenXWidget extends ImageView {
 		super(context, attributes);
 		TypedArray arr = context.obtainStyledAttributes(attributes,
 				R.styleable.OpenXWidget);
-		CharSequence server = arr.getString(1);
+		String server = arr.getString(R.styleable.OpenXWidget_host);
 		// The server is applied before the zone ID because setZoneId starts a fetch that reads
 		// serverPrefix.
-		CharSequence zoneId = arr.getString(0);
+		String zoneId = arr.getString(R.styleable.OpenXWidget_zoneId);
 		if (server != null) {
-			setServer((String) server);
+			setServer(server);
 		}
 		if (zoneId != null) {
-			setZoneId((String) zoneId);
+			setZoneId(zoneId);
 		}
 		arr.recycle();
 		setupAd(context);
