@@ -36,7 +36,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 @SuppressLint("UseValueOf")
@@ -200,15 +199,8 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	 * for that position.
 	 */
 	private void setCurrentLocation(Location location) {
-		String strLon = new DecimalFormat("#.######").format((Double) location.getLongitude());
-		String strLat = new DecimalFormat("#.######").format((Double) location.getLatitude());
-		Double lon_str = Double.valueOf(Double.parseDouble(strLon.replace(",", ".")));
-		Double lat_str = Double.valueOf(Double.parseDouble(strLat.replace(",", ".")));
-		lon_str = location.getLongitude();
-		lat_str = location.getLatitude();
-		
 		currentLocation = location;
-		currentLatLon = Double.toString(lat_str) + "," + Double.toString(lon_str);
+		currentLatLon = Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
 		
 		setLocationMarker(location.getLatitude(), location.getLongitude());
 		

@@ -207,7 +207,7 @@ public class mscViewSearch extends ListActivity {
 		Bundle b = new Bundle();
 		
 		// The position is taken straight as an index into the last result list set.
-		Event e = (Event)events.get(i);
+		Event e = events.get(i);
 		b.putSerializable("event", e);
 		b.putString("callerActivity", "all");
 		in.putExtras(b);
@@ -220,7 +220,7 @@ public class mscViewSearch extends ListActivity {
 		Intent in = new Intent();
 		Bundle b = new Bundle();
 		
-		Venue v = (Venue)venues.get(i);
+		Venue v = venues.get(i);
 		// Passes the whole venue object, whereas the event and promo screens pass only a "venueId"
 		// string to the same venue screen.
 		b.putSerializable("venue", v);

@@ -238,27 +238,27 @@ public class mscViewVenue extends FragmentActivity {
 		TextView tWebsite = (TextView) findViewById(R.id.venueView_Website);
 		TextView tHours = (TextView) findViewById(R.id.venueView_Hours);
 
-		if (!(v.getAddress() == null)) {
+		if (v.getAddress() != null) {
 			tAddress.setText(v.getAddress());
 			tAddress.setVisibility(View.VISIBLE);
 		}
 
-		if (!(v.getCity() == null)) {
+		if (v.getCity() != null) {
 			tCity.setText(v.getCity());
 			tCity.setVisibility(View.VISIBLE);
 		}
 
-		if (!(v.getPhone() == null)) {
+		if (v.getPhone() != null) {
 			tPhone.setText(v.getPhone());
 			tPhone.setVisibility(View.VISIBLE);
 		}
 
-		if (!(v.getWebsite() == null)) {
+		if (v.getWebsite() != null) {
 			tWebsite.setText(v.getWebsite());
 			tWebsite.setVisibility(View.VISIBLE);
 		}
 
-		if (!(v.getHours() == null)) {
+		if (v.getHours() != null) {
 			tHours.setText(v.getHours());
 			tHours.setVisibility(View.VISIBLE);
 		}

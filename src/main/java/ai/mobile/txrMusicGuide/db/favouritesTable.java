@@ -237,7 +237,6 @@ public class favouritesTable {
 						String.valueOf(fav_type) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
-			mCursor.getCount();
 			// Nothing in the schema stops the same item id and type being stored twice, so any
 			// count above zero counts as found.
 			if (mCursor.getCount() > 0) {
