@@ -43,7 +43,7 @@ public class mscAlarmReceiver extends BroadcastReceiver {
 		String title = eventName;
 		String notify = "Ще започне след " + Integer.toString(time) + " мин. в " + venueName;				 
 
-		NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon, title, System.currentTimeMillis());
 
 		if (b.getString("type").equals("event")){
@@ -74,7 +74,7 @@ public class mscAlarmReceiver extends BroadcastReceiver {
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 
 		// Id 0 is fixed, so a newer reminder replaces any notification still shown.
-		manger.notify(0, notification);
+		manager.notify(0, notification);
 	}
 
 }

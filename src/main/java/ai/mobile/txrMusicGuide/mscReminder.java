@@ -71,7 +71,7 @@ public class mscReminder extends Activity{
 			}
 		}
 
-		WheelView day = (WheelView) findViewById(R.id.day);
+		WheelView minuteWheel = (WheelView) findViewById(R.id.day);
 		infoField = (TextView) findViewById(R.id.txReminder);
 
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
@@ -83,12 +83,12 @@ public class mscReminder extends Activity{
         genMinutes();   
      	ArrayWheelAdapter<String> adapter =
                 new ArrayWheelAdapter<String>(getBaseContext(), minutes);
-		        day.setViewAdapter(adapter);
-		        day.addChangingListener(listener);
+		        minuteWheel.setViewAdapter(adapter);
+		        minuteWheel.addChangingListener(listener);
 		        // Item 0 matches the initial time of 15, so the field and wheel agree before any
 		        // change.
-		        day.setCurrentItem(0);
-		        day.setCyclic(true);
+		        minuteWheel.setCurrentItem(0);
+		        minuteWheel.setCyclic(true);
 
 		        infoField.setText(eventName + "\n" + venueName + " - " + eventDate + " - " + eventTime);
 
@@ -156,11 +156,11 @@ public class mscReminder extends Activity{
 		c.clear();
 		c.set(year, month - 1, day, hour, minute);
 		
-		long milliseconds2 = c.getTimeInMillis();
+		long startMillis = c.getTimeInMillis();
                  					
 		// time is in minutes; e.g. 30 gives 1,800,000 ms earlier than the start. A past result
 		// fires the alarm at once.
-		long diff = milliseconds2 - (time * 1000 * 60) - System.currentTimeMillis();
+		long diff = startMillis - (time * 1000 * 60) - System.currentTimeMillis();
 		
 		// Request code 0 on the same receiver intent means a newer reminder overwrites the pending
 		// one, extras included.

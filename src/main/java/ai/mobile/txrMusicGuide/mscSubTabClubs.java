@@ -255,8 +255,8 @@ public class mscSubTabClubs extends ListActivity {
 	}
 
 	public void getVenue(String id){
-		ajlVenueFav tskEvent = new ajlVenueFav();
-		loads.add(tskEvent.execute(this, id, "clubsTab"));
+		ajlVenueFav tskVenue = new ajlVenueFav();
+		loads.add(tskVenue.execute(this, id, "clubsTab"));
 	}
 
 	public void addVenue(Venue venue){

@@ -247,13 +247,13 @@ public class mscTabHot extends Activity {
     		
     		convertView = inflater.inflate(R.layout.hot_tile_event, null);
     		convertView.setId(i);
-        	TextView promoTitle = (TextView)convertView.findViewById(R.id.txTitle);
+        	TextView eventTitle = (TextView)convertView.findViewById(R.id.txTitle);
         	ImageView photo = (ImageView)convertView.findViewById(R.id.photoTileHot);
 
         	Event o = eventList.get(i);
         	if(o!=null){
-        		promoTitle.setText(o.getEventTitle());
-    			promoTitle.setTypeface(tfRobotoBold);
+        		eventTitle.setText(o.getEventTitle());
+    			eventTitle.setTypeface(tfRobotoBold);
     			
     			//LOAD IMAGE
     			ImageLoader img = ImageLoader.getInstance();

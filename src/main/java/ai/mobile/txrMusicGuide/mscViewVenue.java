@@ -328,8 +328,8 @@ public class mscViewVenue extends FragmentActivity {
 	}
 
 	private void getPromoList() {
-		ajlPromos tskEvents = new ajlPromos();
-		tskEvents.execute(mscViewVenue.this, "venue", selectedCity,
+		ajlPromos tskPromos = new ajlPromos();
+		tskPromos.execute(mscViewVenue.this, "venue", selectedCity,
 				venue.getVenueID());
 	}
 
@@ -346,9 +346,9 @@ public class mscViewVenue extends FragmentActivity {
 				// Same index-as-id scheme as the events, read back by clickPromo.
 				convertView.setId(i);
 
-				TextView eventTitle = (TextView) convertView
+				TextView promoTitle = (TextView) convertView
 						.findViewById(R.id.eventListTitle);
-				TextView eventTime = (TextView) convertView
+				TextView promoTime = (TextView) convertView
 						.findViewById(R.id.eventListTime);
 				ImageView photo = (ImageView) convertView
 						.findViewById(R.id.eventListPhoto);
@@ -361,11 +361,11 @@ public class mscViewVenue extends FragmentActivity {
 					// Time comes from the part after "T": "21:30:00" gives "21:30".
 					String[] t = dt[1].split(":");
 
-					eventTitle.setText(o.getPromoName());
-					eventTime.setText(t[0] + ":" + t[1] + " - " + d[2] + "."
+					promoTitle.setText(o.getPromoName());
+					promoTime.setText(t[0] + ":" + t[1] + " - " + d[2] + "."
 							+ d[1] + "." + d[0]);
 
-					eventTitle.setTypeface(tfRobotoBold);
+					promoTitle.setTypeface(tfRobotoBold);
 					ImageLoader img = ImageLoader.getInstance();
 					img.displayImage(o.getSquareImage(), photo, options);
 				}
