@@ -51,8 +51,7 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	private String selectedCity;
 	
 	/**
-	 * These values double as the tab ids assigned in onCreate and as the cases in setTabColor;
-	 * keep all three in step.
+	 * These values double as the tab ids assigned in onCreate and as the cases in setTabColor.
 	 */
 	private static final int FILTER_PROMOS = 0;
 	private static final int FILTER_EVENTS = 1;
@@ -126,11 +125,11 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 		txTab1.setTypeface(tfRobotoBold);
 		txTab2.setTypeface(tfRobotoBold);
 		
-		// Overwrites the layout ids with 0, 1 and 2 so setFilter(View) can match the clicked tab
-		// and the ids line up with the FILTER constants.
-		bTab0.setId(0);
-		bTab1.setId(1);
-		bTab2.setId(2);
+		// Overwrites the layout ids with the FILTER constants so setFilter(View) can match the
+		// clicked tab.
+		bTab0.setId(FILTER_PROMOS);
+		bTab1.setId(FILTER_EVENTS);
+		bTab2.setId(FILTER_CLUBS);
 		
 		// The first load always uses the promos filter, matching the initial value of
 		// selectedFilter; it replaces the load that a cached fix may have started.
@@ -325,17 +324,17 @@ public class mscTabMap extends FragmentActivity implements GoogleMap.OnMarkerCli
 	 */
 	private void setTabColor(int tab) {
 		switch (tab) {
-		case 0:
+		case FILTER_PROMOS:
 			bTab0.setBackgroundResource(R.color.green);
 			bTab1.setBackgroundResource(R.color.gray);
 			bTab2.setBackgroundResource(R.color.gray);
 			break;
-		case 1:
+		case FILTER_EVENTS:
 			bTab0.setBackgroundResource(R.color.gray);
 			bTab1.setBackgroundResource(R.color.green);
 			bTab2.setBackgroundResource(R.color.gray);
 			break;
-		case 2:
+		case FILTER_CLUBS:
 			bTab0.setBackgroundResource(R.color.gray);
 			bTab1.setBackgroundResource(R.color.gray);
 			bTab2.setBackgroundResource(R.color.green);
